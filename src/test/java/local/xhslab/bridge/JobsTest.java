@@ -2,6 +2,7 @@ package local.xhslab.bridge;
 
 import static local.xhslab.bridge.Phone.context;
 import static local.xhslab.bridge.Phone.assist;
+import static local.xhslab.bridge.Phone.clip;
 import static local.xhslab.bridge.Phone.inbox;
 import static local.xhslab.bridge.Phone.start;
 import static org.junit.Assert.assertEquals;
@@ -56,11 +57,6 @@ public class JobsTest {
     private static Intent share(String text) {
         return new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, text);
-    }
-
-    private static ActivityController<? extends Activity> clip(String input) throws Exception {
-        return start(new Intent().setClassName(context(), "local.xhslab.bridge.Clip")
-                .putExtra("input", input));
     }
 
     @Test

@@ -48,6 +48,12 @@ public class Phone {
                 intent.setClassName(info.packageName, info.name)).setup();
     }
 
+    /** Starts Clip by its name, as the desktop does through adb, with an optional input. */
+    static ActivityController<? extends Activity> clip(String input) throws Exception {
+        return start(new Intent().setClassName(context(), "local.xhslab.bridge.Clip")
+                .putExtra("input", input));
+    }
+
     /** The assistant that the manifest declares, read as the system reads it. */
     static VoiceInteractionServiceInfo assistant() {
         PackageManager manager = context().getPackageManager();
@@ -84,14 +90,13 @@ public class Phone {
         start(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "桌面收纳盒 ¥29.90 https://www.xiaohongshu.com/goods/1"));
 
-        start(new Intent().setClassName(context(), "local.xhslab.bridge.Clip").putExtra("input",
-                Base64.encodeToString("你好，工作台".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)))
+        clip(Base64.encodeToString("你好，工作台".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP))
                 .windowFocusChanged(true);
         ClipboardManager clipboard = context().getSystemService(ClipboardManager.class);
         System.out.println("剪贴板: " + clipboard.getPrimaryClip().getItemAt(0).getText());
 
         clipboard.setPrimaryClip(ClipData.newPlainText("", "看看这个 http://xhslink.com/a/b1"));
-        start(new Intent().setClassName(context(), "local.xhslab.bridge.Clip")).windowFocusChanged(true);
+        clip(null).windowFocusChanged(true);
 
         Activity sample = start(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName())).get();
