@@ -26,15 +26,15 @@ public class Sample extends Activity {
     }
 
     /**
-     * Appends one TextView to root. Size is in scaled pixels, TextView's default unit, while topDp
+     * Appends one TextView to root. Size is in scaled pixels, TextView's default unit, while top
      * goes straight to setPadding, which takes raw pixels.
      */
-    private void line(LinearLayout root, String text, int size, int color, int topDp) {
+    private void line(LinearLayout root, String text, int size, int color, int top) {
         TextView view = new TextView(this);
         view.setText(text);
         view.setTextSize(size);
         view.setTextColor(color);
-        view.setPadding(0, topDp, 0, 0);
+        view.setPadding(0, top, 0, 0);
         root.addView(view);
     }
 
