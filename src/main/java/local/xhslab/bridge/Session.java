@@ -14,8 +14,6 @@ import android.service.voice.VoiceInteractionSession;
 import android.service.voice.VoiceInteractionSessionService;
 import android.util.Log;
 
-import org.json.JSONObject;
-
 public class Session extends VoiceInteractionSessionService {
     @Override
     public VoiceInteractionSession onNewSession(Bundle args) {
@@ -47,13 +45,12 @@ public class Session extends VoiceInteractionSessionService {
                             ? "" : content.getWebUri().toString();
                     // The source is the demo label when the foreground app is this package,
                     // otherwise the Xiaohongshu label.
-                    JSONObject event = Store.event(
+                    Store.save(Session.this, Store.event(
                             packageName.equals(Session.this.getPackageName()) ? "示例应用" : "小红书",
                             "Android 应用上下文",
                             rawData,
                             url
-                    );
-                    Store.save(Session.this, event);
+                    ));
                 } catch (Exception e) {
                     Log.e("XhsLab", "保存失败", e);
                 } finally {
