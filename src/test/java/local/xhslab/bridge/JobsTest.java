@@ -4,6 +4,7 @@ import static local.xhslab.bridge.Phone.context;
 import static local.xhslab.bridge.Phone.assist;
 import static local.xhslab.bridge.Phone.clip;
 import static local.xhslab.bridge.Phone.inbox;
+import static local.xhslab.bridge.Phone.share;
 import static local.xhslab.bridge.Phone.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,11 +53,6 @@ public class JobsTest {
         assertEquals(raw, event.getString("raw"));
         assertEquals(url, event.getString("url"));
         assertTrue(files[0].delete());
-    }
-
-    private static Intent share(String text) {
-        return new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, text);
     }
 
     @Test

@@ -48,6 +48,12 @@ public class Phone {
                 intent.setClassName(info.packageName, info.name)).setup();
     }
 
+    /** Text sent through the share sheet, as another app sends it. */
+    static Intent share(String text) {
+        return new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, text);
+    }
+
     /** Starts Clip by its name, as the desktop does through adb, with an optional input. */
     static ActivityController<? extends Activity> clip(String input) throws Exception {
         return start(new Intent().setClassName(context(), "local.xhslab.bridge.Clip")
@@ -87,8 +93,7 @@ public class Phone {
 
     @Test
     public void run() throws Exception {
-        start(new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, "桌面收纳盒 ¥29.90 https://www.xiaohongshu.com/goods/1"));
+        start(share("桌面收纳盒 ¥29.90 https://www.xiaohongshu.com/goods/1"));
 
         clip(Base64.encodeToString("你好，工作台".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP))
                 .windowFocusChanged(true);
